@@ -241,6 +241,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4 && event.getRepeatCount() == 0) {
             dialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
