@@ -32,7 +32,7 @@ public class ZzzloadActivity extends Activity {
 			internetFlag = haveInternet();
 			intent = new Intent(ZzzloadActivity.this, ZzzmainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			ZzzloadActivity.this.startActivity(intent);
 			ZzzloadActivity.this.finish();
 		}
