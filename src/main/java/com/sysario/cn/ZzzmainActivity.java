@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 
 import cn.waps.AppConnect;
 import cn.waps.UpdatePointsNotifier;
@@ -141,7 +142,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.zzzmain);
         internetFlag = haveInternet();
         View view2 = findViewById(R.id.main2);
@@ -239,7 +240,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             dialog();
             return true;
         }
