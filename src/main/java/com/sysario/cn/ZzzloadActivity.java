@@ -40,8 +40,8 @@ public class ZzzloadActivity extends Activity {
 
 	public boolean haveInternet() {
 		try {
-			ConnectivityManager manger = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info = manger.getActiveNetworkInfo();
+			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = manager.getActiveNetworkInfo();
 			return (info != null && info.isConnected());
 		} catch (Exception e) {
 			return false;

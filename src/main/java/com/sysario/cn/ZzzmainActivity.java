@@ -44,7 +44,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier {
         opened = false;
     }
 
-    private void dialogInvoke() {
+    private void buildActivationDialog() {
         Builder builder = new Builder(this);
         builder.setMessage("尊敬的用户 ,本游戏需要免费下载应用以获得100个金币才能继续游戏。");
         builder.setTitle("[请先激活游戏]");
@@ -59,8 +59,8 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier {
         jihuo = builder.create();
     }
 
-    private void initBtnMusic() {
-        dialogInvoke();
+    private void initActivationDialog() {
+        buildActivationDialog();
     }
 
     @Override
@@ -83,8 +83,8 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier {
 
     public boolean haveInternet() {
         try {
-            ConnectivityManager manger = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = manger.getActiveNetworkInfo();
+            ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager.getActiveNetworkInfo();
             return (info != null && info.isConnected());
         } catch (Exception e) {
             return false;
@@ -118,7 +118,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier {
         }
     }
 
-    private void dialog() {
+    private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("您确定离开吗?");
         builder.setTitle("提示");
@@ -180,9 +180,9 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
-                        int havePoint = 100 - downPoint;
+                        int needPoint = 100 - downPoint;
                         String info = "您已经获得" + downPoint + "金币,"
-                                + "您还需要获得" + havePoint + "金币," + "继续加油!";
+                                + "您还需要获得" + needPoint + "金币," + "继续加油!";
                         AlertDialog.Builder builder = new Builder(
                                 ZzzmainActivity.this);
                         builder.setMessage(info);
@@ -211,7 +211,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier {
             } catch (Exception e) {
                 opened = false;
             }
-            initBtnMusic();
+            initActivationDialog();
         }
     }
 
@@ -241,7 +241,7 @@ public class ZzzmainActivity extends Activity implements UpdatePointsNotifier {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            dialog();
+            showExitDialog();
             return true;
         }
         return super.onKeyDown(keyCode, event);
